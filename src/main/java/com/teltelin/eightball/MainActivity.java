@@ -35,9 +35,11 @@ import android.widget.Toast;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.b.a.b.d_2;
+import com.kobakei.ratethisapp.RateThisApp;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pddstudio.starview.StarView;
 
+import es.dmoral.toasty.Toasty;
 import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import java.util.ArrayList;
@@ -45,8 +47,13 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 import java.util.Random;
+import java.util.Set;
 
-public class MainActivity extends AppCompatActivity {
+import standin.Ads;
+import standin.Billing;
+import timber.log.Timber;
+
+public class MainActivity extends AppCompatActivity implements Billing.ItemsListener {
 
     int fadeDuration = 1777;
     int answerDelay = 3000;
@@ -172,7 +179,7 @@ public class MainActivity extends AppCompatActivity {
             shakeLevel = shakeLevel * 0.9f + delta;
 
             if (shakeLevel > 9 && !settingsOpen) {
-                b.a.a_2.a("mAccel " + shakeLevel, new Object[0]);
+                Timber.d("mAccel " + shakeLevel);
 
                 // Stops listening before revealing, so continued shaking cannot trigger a second
                 // reveal while the answer shows.
@@ -210,7 +217,7 @@ public class MainActivity extends AppCompatActivity {
                 // Final, so the click listeners below can capture it.
                 final AdItem ad = st.get("IA_AD");
 
-                d_2.a().a(ad.getImageUrl(), customAdImage);
+                ImageLoader.getInstance().displayImage(ad.getImageUrl(), customAdImage);
                 adDesc.setText(ad.getDescription());
 
                 customAdLayout.setVisibility(View.VISIBLE);
@@ -246,13 +253,32 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void resetState() {
+        Ads.requestInterstitial();
     }
 
     private void showInterstitialAd() {
+        Ads.showInterstitial();
         resetState();
     }
 
+    /**
+     * Billing's answer to showPurchaseOptions: shows the prices and the rows of what is not owned
+     * yet. A failure code shows neither row.
+     */
     public void onItemsReady(int responseCode, List itemDetails) {
+        if (responseCode != Billing.OK) {
+            return;
+        }
+        for (Object details : itemDetails) {
+            Billing.Item item = (Billing.Item) details;
+            (item.id.equals("eb.remove.ads") ? removePrice : limitPrice).setText(item.price);
+        }
+        if (!Prefs.isAdsRemoved(this)) {
+            removeAdsLayout.setVisibility(View.VISIBLE);
+        }
+        if (!Prefs.isUnlimited(this)) {
+            limitLayout.setVisibility(View.VISIBLE);
+        }
     }
 
     @Override
@@ -293,9 +319,20 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void watchAd() {
+        boolean shown = Ads.showRewarded(new Runnable() {
+            @Override
+            public void run() {
+                onRewardGranted();
+            }
+        });
+        if (!shown) {
+            Toasty.normal(getApplicationContext(), getString(R.string.no_ad), Toast.LENGTH_SHORT).show();
+        }
     }
 
     void onRewardGranted() {
+        Prefs.setRemaining(Prefs.FREE_ANSWERS, this);
+        remaining.setText(getResources().getString(R.string.remaining_answers, Prefs.getRemaining(MainActivity.this)));
     }
 
     void updateLanguageLabel(){
@@ -416,13 +453,13 @@ public class MainActivity extends AppCompatActivity {
         cancelText = getResources().getString(android.R.string.cancel);
 
 
-        a.a.a.b_2.a_2.a().b(Color.parseColor("#ff3333"))
-                .c(Color.parseColor("#3399ff"))
-                .d(Color.parseColor("#49d049"))
-                .e(Color.parseColor("#ff3333"))
-                .a(Color.parseColor("#ffffff"))
-                .f(15)
-                .b();
+        Toasty.Config.getInstance().setErrorColor(Color.parseColor("#ff3333"))
+                .setInfoColor(Color.parseColor("#3399ff"))
+                .setSuccessColor(Color.parseColor("#49d049"))
+                .setWarningColor(Color.parseColor("#ff3333"))
+                .setTextColor(Color.parseColor("#ffffff"))
+                .setTextSize(15)
+                .apply();
 
         Prefs.setFlag("inter", true, getApplicationContext());
 
@@ -469,7 +506,7 @@ public class MainActivity extends AppCompatActivity {
                     sharingIntent.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.share_text));
                     startActivity(Intent.createChooser(sharingIntent, getResources().getString(R.string.share_app)));
                 } catch (Exception e) {
-                    a.a.a.b_2.a(getApplicationContext(), "", Toast.LENGTH_SHORT).show();
+                    Toasty.normal(getApplicationContext(), "", Toast.LENGTH_SHORT).show();
                     e.printStackTrace();
                 }
             }
@@ -489,7 +526,7 @@ public class MainActivity extends AppCompatActivity {
                     emailIntent.putExtra(Intent.EXTRA_TEXT, "");
                     startActivity(Intent.createChooser(emailIntent, getResources().getString(R.string.send_feedback)));
                 } catch (Exception e) {
-                    a.a.a.b_2.a(getApplicationContext(), "", Toast.LENGTH_SHORT).show();
+                    Toasty.normal(getApplicationContext(), "", Toast.LENGTH_SHORT).show();
                     e.printStackTrace();
                 }
             }
@@ -503,7 +540,7 @@ public class MainActivity extends AppCompatActivity {
                     startActivity(myAppLinkToMarket);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    a.a.a.b_2.a(getApplicationContext(), "", Toast.LENGTH_SHORT).show();
+                    Toasty.normal(getApplicationContext(), "", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -565,6 +602,13 @@ public class MainActivity extends AppCompatActivity {
 
             showPurchaseOptions();
             if (!Prefs.isUnlimited(getApplicationContext())) {
+                Ads.requestRewarded(new Runnable() {
+                    @Override
+                    public void run() {
+                        rewardedLayout.setVisibility(View.VISIBLE);
+                        rewardedLayout.setOnClickListener(new WatchAdClickListener(MainActivity.this));
+                    }
+                });
             }
             limitLayout.setVisibility(View.GONE);
             rewardedLayout.setVisibility(View.GONE);
@@ -621,8 +665,8 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        com.a.a.b_2.a(this);
-        com.a.a.b_2.b(this);
+        RateThisApp.onStart(this);
+        RateThisApp.showRateDialogIfNeeded(this);
     }
 
     /**
@@ -631,13 +675,13 @@ public class MainActivity extends AppCompatActivity {
      */
     void showWatchAdDialog() {
 
-        new android.support.v7.app.b_2.a_2(this)
-                .b(watchAdText).a(watchText, new DialogInterface.OnClickListener() {
+        new android.support.v7.app.AlertDialog.Builder(this)
+                .setMessage(watchAdText).setPositiveButton(watchText, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         watchAd();
                     }
-                }).b(cancelText, null).c(R.drawable.eyeu).c();
+                }).setNegativeButton(cancelText, null).setIcon(R.drawable.eyeu).show();
     }
 
     void hideAnswer() {
@@ -665,12 +709,44 @@ public class MainActivity extends AppCompatActivity {
     }
 
     void showPurchaseOptions() {
+        Billing.queryItems(Arrays.asList("eb.remove.ads", "eb.limitless"), this);
     }
 
+    /**
+     * A paid product takes effect through restorePurchases. Unpaid, nothing is granted and the user
+     * is told.
+     */
     void purchaseProduct(String itemCode) {
+        Billing.purchase(itemCode, new Billing.PurchaseListener() {
+            @Override
+            public void onPurchaseDone(boolean paid) {
+                if (paid) {
+                    restorePurchases(false);
+                } else {
+                    Toasty.normal(getApplicationContext(), getString(R.string.not_paid), Toast.LENGTH_SHORT).show();
+                }
+            }
+        });
     }
 
+    /**
+     * Keeps what billing owns in Prefs and hides the rows of it. Unlimited answers need no reward
+     * either.
+     */
     void restorePurchases(boolean actionTaken) {
+        Set<String> owned = Billing.ownedItems();
+        if (owned.contains("eb.remove.ads")) {
+            Prefs.setAdsRemoved(true, this);
+            removeAdsLayout.setVisibility(View.GONE);
+        }
+        if (owned.contains("eb.limitless")) {
+            Prefs.setUnlimited(true, this);
+            limitLayout.setVisibility(View.GONE);
+            rewardedLayout.setVisibility(View.GONE);
+        }
+        if (actionTaken) {
+            Toasty.normal(getApplicationContext(), getString(R.string.restored, owned.size()), Toast.LENGTH_SHORT).show();
+        }
     }
 
     void revealAnswer() {
