@@ -179,6 +179,12 @@ public class MainActivityTest {
         assertTrue(activity.isFinishing());
         MainActivity german = start(shadowOf(activity).getNextStartedActivity());
         assertEquals("Deutsch", text(german.language));
+        assertEquals("Stelle eine Frage, dann schüttle das Handy oder tippe auf die Kugel", text(german.tap));
+        assertEquals("10 Antworten übrig", text(german.remaining));
+
+        german.listv.performItemClick(null, 11, 11);
+        MainActivity taiwan = start(shadowOf(german).getNextStartedActivity());
+        assertEquals("提出問題，然後搖動手機或點一下球", text(taiwan.tap));
     }
 
     @Test
