@@ -290,12 +290,13 @@ public class MainActivity extends AppCompatActivity implements Billing.ItemsList
     }
 
     /**
-     * Stops any playing music, then starts new music only if sound is enabled. The first call has
-     * no player yet, and the empty catch absorbs that failure.
+     * Stops and releases any playing music, then starts new music only if sound is enabled. The
+     * first call has no player yet, and the empty catch absorbs that failure.
      */
     void updateSound() {
         try {
             musicPlayer.stop();
+            musicPlayer.release();
         } catch (Exception e) {
         }
         // The switch is set to the stored value. A switch only notifies its listener when its
@@ -637,6 +638,10 @@ public class MainActivity extends AppCompatActivity implements Billing.ItemsList
 
     @Override
     protected void onDestroy() {
+        try {
+            musicPlayer.release();
+        } catch (Exception e) {
+        }
         super.onDestroy();
     }
 
@@ -760,8 +765,14 @@ public class MainActivity extends AppCompatActivity implements Billing.ItemsList
 
             Prefs.setRemaining(Prefs.getRemaining(this) - 1, this);
 
-            if (!Prefs.isSoundEnabled(getApplicationContext())) {
+            if (Prefs.isSoundEnabled(getApplicationContext())) {
                 final MediaPlayer mp = MediaPlayer.create(getApplicationContext(), R.raw.bolum_gecme);
+                mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                    @Override
+                    public void onCompletion(MediaPlayer mediaPlayer) {
+                        mp.release();
+                    }
+                });
                 mp.start();
             }
 

@@ -29,7 +29,9 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Locale;
 
 import standin.Ads;
@@ -98,7 +100,11 @@ public class MainActivityTest {
     @Test
     public void tapRevealsAnAnswerThenFadesAndListensAgain() {
         MainActivity activity = start(null);
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         activity.ball.performClick();
+        assertEquals(R.raw.bolum_gecme, players.get(0).getSourceResId());
+        assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
         assertEquals(View.VISIBLE, activity.answerLayout.getVisibility());
         assertTrue(Arrays.asList(activity.answers).contains(text(activity.text)));
         assertEquals(9, Prefs.getRemaining(app));
