@@ -71,7 +71,7 @@ public class MainActivity extends AppCompatActivity implements Billing.ItemsList
     @BindView(R.id.answer)
     RelativeLayout answerLayout;
     @BindView(R.id.ball_container)
-    RelativeLayout ballay;
+    RelativeLayout ballContainer;
     @BindView(R.id.bbig)
     ImageView bbig;
     @BindView(R.id.settings)
@@ -91,9 +91,9 @@ public class MainActivity extends AppCompatActivity implements Billing.ItemsList
     @BindView(R.id.lang_layout)
     RelativeLayout langLayout;
     @BindView(R.id.lang_list_container)
-    ListView listv;
+    ListView languageList;
     @BindView(R.id.lang_overlay)
-    RelativeLayout rld;
+    RelativeLayout languageOverlay;
     @BindView(R.id.starLayout)
     RelativeLayout starLayout;
     @BindView(R.id.remaining)
@@ -210,12 +210,12 @@ public class MainActivity extends AppCompatActivity implements Billing.ItemsList
 
         try {
             Log.d("DEBUGPOINT", "5");
-            AdStore st = new AdStore(getApplicationContext());
-            if (st.get("IA_AD") != null) {
+            AdStore adStore = new AdStore(getApplicationContext());
+            if (adStore.get("IA_AD") != null) {
                 Log.d("DEBUGPOINT", "6");
 
                 // Final, so the click listeners below can capture it.
-                final AdItem ad = st.get("IA_AD");
+                final AdItem ad = adStore.get("IA_AD");
 
                 ImageLoader.getInstance().displayImage(ad.getImageUrl(), customAdImage);
                 adDesc.setText(ad.getDescription());
@@ -243,7 +243,7 @@ public class MainActivity extends AppCompatActivity implements Billing.ItemsList
                 });
 
                 // Clears the entry so the next call finds nothing and shows no ad.
-                st.put("IA_AD", null);
+                adStore.put("IA_AD", null);
             }
             Log.d("DEBUGPOINT", "7");
         } catch (Exception e) {
@@ -252,13 +252,13 @@ public class MainActivity extends AppCompatActivity implements Billing.ItemsList
         }
     }
 
-    private void resetState() {
+    private void requestInterstitialAd() {
         Ads.requestInterstitial();
     }
 
     private void showInterstitialAd() {
         Ads.showInterstitial();
-        resetState();
+        requestInterstitialAd();
     }
 
     /**
@@ -416,19 +416,19 @@ public class MainActivity extends AppCompatActivity implements Billing.ItemsList
 
         CountryAdapter adapter = new CountryAdapter(MainActivity.this,languages);
         adapter.notifyDataSetChanged();
-        listv.setAdapter(adapter);
-        listv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        languageList.setAdapter(adapter);
+        languageList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                rld.setVisibility(View.GONE);
+                languageOverlay.setVisibility(View.GONE);
                 // Restarts only when a different language is picked. Relaunching with the same
                 // intent runs onCreate again, which applies the new locale.
                 if (!(Prefs.getLanguage(MainActivity.this).equals(languages.get(i).getCode()))) {
                     Prefs.setLanguage(languages.get(i).getCode(), MainActivity.this);
 
-                    Intent mStartActivity = getIntent();
+                    Intent restartIntent = getIntent();
                     finish();
-                    startActivity(mStartActivity);
+                    startActivity(restartIntent);
                 }
             }
         });
@@ -548,7 +548,7 @@ public class MainActivity extends AppCompatActivity implements Billing.ItemsList
 
         version.setText("1.3");
         hideBannerAd();
-        resetState();
+        requestInterstitialAd();
 
         updateLanguageLabel();
 
@@ -557,21 +557,21 @@ public class MainActivity extends AppCompatActivity implements Billing.ItemsList
         language.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                rld.setVisibility(View.VISIBLE);
+                languageOverlay.setVisibility(View.VISIBLE);
             }
         });
         langLayout.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {
-                rld.setVisibility(View.VISIBLE);
+                languageOverlay.setVisibility(View.VISIBLE);
             }
         });
 
-        rld.setOnClickListener(new View.OnClickListener() {
+        languageOverlay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                rld.setVisibility(View.GONE);
+                languageOverlay.setVisibility(View.GONE);
             }
         });
 
@@ -703,7 +703,7 @@ public class MainActivity extends AppCompatActivity implements Billing.ItemsList
             public void onAnimationEnd(Animation aniIn) {
                 remaining.setText(getResources().getString(R.string.remaining_answers, Prefs.getRemaining(MainActivity.this)));
                 hideBannerAd();
-                ballay.setVisibility(View.VISIBLE);
+                ballContainer.setVisibility(View.VISIBLE);
                 registerShakeListener();
                 refreshAds();
             }
@@ -776,11 +776,11 @@ public class MainActivity extends AppCompatActivity implements Billing.ItemsList
                 mp.start();
             }
 
-            this.rld.setVisibility(View.GONE);
+            this.languageOverlay.setVisibility(View.GONE);
             // Picks one answer uniformly at random. An empty answers array would make nextInt
             // throw.
             this.text.setText(this.answers[this.random.nextInt(this.answers.length)]);
-            this.ballay.setVisibility(View.GONE);
+            this.ballContainer.setVisibility(View.GONE);
             this.sensorManager.unregisterListener(this.shakeListener);
             AlphaAnimation fadeIn = new AlphaAnimation(0.0f, 1.0f);
             fadeIn.setDuration((long) this.fadeDuration);
@@ -796,8 +796,8 @@ public class MainActivity extends AppCompatActivity implements Billing.ItemsList
      */
     @Override
     public void onBackPressed() {
-        if (rld.getVisibility() == View.VISIBLE) {
-            rld.setVisibility(View.GONE);
+        if (languageOverlay.getVisibility() == View.VISIBLE) {
+            languageOverlay.setVisibility(View.GONE);
         } else {
             super.onBackPressed();
         }

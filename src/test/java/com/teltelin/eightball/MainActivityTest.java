@@ -173,22 +173,22 @@ public class MainActivityTest {
     public void languagePickRestartsInThatLanguageAndBackOrOverlayCloseTheList() {
         MainActivity activity = start(null);
         activity.language.performClick();
-        assertEquals(View.VISIBLE, activity.rld.getVisibility());
+        assertEquals(View.VISIBLE, activity.languageOverlay.getVisibility());
         activity.onBackPressed();
-        assertEquals(View.GONE, activity.rld.getVisibility());
+        assertEquals(View.GONE, activity.languageOverlay.getVisibility());
         assertFalse(activity.isFinishing());
         activity.langLayout.performClick();
-        activity.rld.performClick();
-        assertEquals(View.GONE, activity.rld.getVisibility());
+        activity.languageOverlay.performClick();
+        assertEquals(View.GONE, activity.languageOverlay.getVisibility());
 
-        activity.listv.performItemClick(null, 0, 0);
+        activity.languageList.performItemClick(null, 0, 0);
         assertTrue(activity.isFinishing());
         MainActivity german = start(shadowOf(activity).getNextStartedActivity());
         assertEquals("Deutsch", text(german.language));
         assertEquals("Stelle eine Frage, dann schüttle das Handy oder tippe auf die Kugel", text(german.tap));
         assertEquals("10 Antworten übrig", text(german.remaining));
 
-        german.listv.performItemClick(null, 11, 11);
+        german.languageList.performItemClick(null, 11, 11);
         MainActivity taiwan = start(shadowOf(german).getNextStartedActivity());
         assertEquals("提出問題，然後搖動手機或點一下球", text(taiwan.tap));
     }
