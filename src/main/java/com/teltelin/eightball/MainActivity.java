@@ -812,10 +812,10 @@ public class MainActivity extends AppCompatActivity implements Billing.ItemsList
      * about 9.8, above the threshold of 9, and trigger at once.
      */
     void registerShakeListener() {
-        this.sensorManager.registerListener(this.shakeListener, this.sensorManager.getDefaultSensor(1), 3);
+        this.sensorManager.registerListener(this.shakeListener, this.sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_NORMAL);
         this.shakeLevel = 0;
-        this.currentAcceleration = 9.80665f;
-        this.previousAcceleration = 9.80665f;
+        this.currentAcceleration = SensorManager.GRAVITY_EARTH;
+        this.previousAcceleration = SensorManager.GRAVITY_EARTH;
     }
 
     /**
