@@ -387,9 +387,7 @@ public class MainActivity extends AppCompatActivity implements Billing.ItemsList
             config.locale = locale;
             getBaseContext().getResources().updateConfiguration(config, getBaseContext().getResources().getDisplayMetrics());
         } else {
-            Locale locale;
-
-            locale = new Locale(Prefs.getLanguage(getApplicationContext()));
+            Locale locale = new Locale(Prefs.getLanguage(getApplicationContext()));
 
             // "zh-rHK" and "zh-rTW" are not plain language codes, so they are mapped to the
             // traditional Chinese locale. Plain "zh" maps to simplified.
@@ -487,7 +485,7 @@ public class MainActivity extends AppCompatActivity implements Billing.ItemsList
             @Override
             public void onClick(View view) {
                 // Slides the panel back up out of view. It stays VISIBLE but sits off screen.
-                settingsLayout.animate().translationYBy((float) (-MainActivity.this.container.getHeight())).setDuration(197).setInterpolator(new AccelerateDecelerateInterpolator());
+                settingsLayout.animate().translationYBy(-MainActivity.this.container.getHeight()).setDuration(197).setInterpolator(new AccelerateDecelerateInterpolator());
                 settingsOpen = false;
             }
         });
@@ -691,7 +689,7 @@ public class MainActivity extends AppCompatActivity implements Billing.ItemsList
 
     void hideAnswer() {
         AlphaAnimation fade = new AlphaAnimation(1, 0);
-        fade.setDuration((long) fadeDuration);
+        fade.setDuration(fadeDuration);
         answerLayout.setVisibility(View.GONE);
         answerLayout.startAnimation(fade);
         fade.setAnimationListener(new Animation.AnimationListener() {
@@ -783,7 +781,7 @@ public class MainActivity extends AppCompatActivity implements Billing.ItemsList
             this.ballContainer.setVisibility(View.GONE);
             this.sensorManager.unregisterListener(this.shakeListener);
             AlphaAnimation fadeIn = new AlphaAnimation(0.0f, 1.0f);
-            fadeIn.setDuration((long) this.fadeDuration);
+            fadeIn.setDuration(this.fadeDuration);
             this.answerLayout.setVisibility(View.VISIBLE);
             this.answerLayout.startAnimation(fadeIn);
             // When the timer finishes, hideAnswer fades the answer out.
